@@ -39,7 +39,7 @@ public class StartSettingsActivity extends Activity {
 		
 		// Without the welcome screen the chooser opens at once, with no user interaction.
 		if (!DroidTecLiveWallpaperSettings.mShowWelcome) {
-			setWallpaper(null);
+			setWallpaper((View) null);
 		}
 	}
 

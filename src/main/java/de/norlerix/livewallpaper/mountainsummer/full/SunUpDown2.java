@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class SunUpDown extends ShadeChangeObject {
+public class SunUpDown2 extends ShadeChangeObject {
 	
 	public static final int SUNSET_TIMESET = 0;
 	public static final int SUNSET_CONTINUOUS = 1;
@@ -103,7 +103,7 @@ public class SunUpDown extends ShadeChangeObject {
 	private final AlarmManager mAlarmManager;
 	private final Context mContext;
 
-	public SunUpDown(final GL10 gl, final Texture texture, final Handler handler, final AlarmManager alarmManager, final Context context, final boolean drawShade) {
+	public SunUpDown2(final GL10 gl, final Texture texture, final Handler handler, final AlarmManager alarmManager, final Context context, final boolean drawShade) {
 		super(gl, texture, drawShade);
 		mHandler = handler;
 		mAlarmManager = alarmManager;
@@ -115,7 +115,7 @@ public class SunUpDown extends ShadeChangeObject {
 	 * it the sun snaps to its current state. Leaving timer mode removes the alarms. Off forces
 	 * daylight. Entering continuous mode starts a change right away.
 	 */
-	public void doShadeChange(final int sunsetType, final int sunsetLengthMillis, final int sunriseTime, final int sunsetTime, final boolean lightAlarm) {
+	public void setSunParams(final int sunsetType, final int sunsetLengthMillis, final int sunriseTime, final int sunsetTime, final boolean lightAlarm) {
 		mSunsetLengthMillis = sunsetLengthMillis;
 		mSunriseTime = sunriseTime;
 		mSunsetTime = sunsetTime;
@@ -324,9 +324,9 @@ public class SunUpDown extends ShadeChangeObject {
 		}
 		
 		if (mChangeStart >= 0) {
-			// The progress is measured against the unscaled 62500 ms. For example, 31250 ms after
-			// the start gives f = 0.5.
-			final float f = ((System.currentTimeMillis() - mSunriseSunsetStartedMillis) / (float) mTimeIntervalsSum);
+			// The progress is measured against the sunset length. For example, 90000 ms after the
+			// start of a 180000 ms sunset gives f = 0.5.
+			final float f = ((System.currentTimeMillis() - mSunriseSunsetStartedMillis) / (float) mSunsetLengthMillis);
 			mSunTime = (mSunTimeStart == 0) ? f : (1f - f);
 		}
 		else {
@@ -337,6 +337,21 @@ public class SunUpDown extends ShadeChangeObject {
 		System.err.println(mSunTime);
 	}
 	
+	/**
+	 * Advances the shade change and returns the sun's colour; the renderer calls it each frame.
+	 */
+	public int getActSunColor() {
+		draw(0, 0, 0, 0);
+		return mLastCol;
+	}
+
+	/**
+	 * 0 is day, 1 is night.
+	 */
+	public float getActSundownFraction() {
+		return mSunTime;
+	}
+
 	@Override
 	public void startShadeChange() {
 		super.startShadeChange();

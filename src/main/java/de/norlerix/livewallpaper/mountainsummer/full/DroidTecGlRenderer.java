@@ -338,7 +338,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	}
 	
 	
-	// bubble sort by z; always-front objects are moved to the end of the list
+	// bubble sort by z; always-front objects are moved to the start of the list, which is drawn last
 	protected void sortZ() {
 		int i = 0;
 		int sortRange = mSwayObjects.size() - 1;
@@ -354,9 +354,9 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 			}
 			IFlowerDrawable left = mSwayObjects.get(i);
 			IFlowerDrawable right = mSwayObjects.get(i + 1);
-			// An always-front object swaps right whatever the z values, so all of them end up
-			// after the z-ordered ones.
-			if (left.isAlwaysFront() || left.getZ() > right.getZ()) {
+			// An always-front object swaps left whatever the z values, so all of them end up
+			// before the z-ordered ones.
+			if (!left.isAlwaysFront() && (right.isAlwaysFront() || left.getZ() > right.getZ())) {
 				sortedOnce = true;
 				mSwayObjects.set(i, right);
 				mSwayObjects.set(i + 1, left);					
@@ -442,7 +442,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 					}
 				};
 				mSwayObjects.add(1, swayObj);
-				// Always-front makes sortZ move these to the end of the list.
+				// Always-front makes sortZ keep these at the start of the list.
 				swayObj.setAlwaysFront(true);
 			}
 		}

@@ -330,8 +330,8 @@ public class SunUpDown2 extends ShadeChangeObject {
 			mSunTime = (mSunTimeStart == 0) ? f : (1f - f);
 		}
 		else {
-			// Idle state: 1 means dark (sunrise next) and 0 means day.
-			mSunTime = mNextIsSunrise ? 1 : 0;
+			// Idle state: 1 means dark (the next change heads back to day) and 0 means day.
+			mSunTime = (mSunDirection < 0) ? 1 : 0;
 		}
 		
 		System.err.println(mSunTime);

@@ -100,18 +100,6 @@ public class SceneClassesTest {
         assertEquals("<>", seen.toString());
     }
 
-    /** Draws frames for millis, moving the real clock (sundown fraction) and the looper's (shade steps). */
-    private static void frames(SunUpDown2 sun, long millis) throws InterruptedException {
-        long last = System.currentTimeMillis();
-        for (long end = last + millis; last < end; ) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            WallpaperHost.idle(now - last);
-            last = now;
-            sun.getActSunColor();
-        }
-    }
-
     @Test
     public void continuousSunsetMovesColourAndFractionOverItsLength() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -121,16 +109,16 @@ public class SceneClassesTest {
         assertEquals(Color.WHITE, sun.getActSunColor() | 0xff000000);
         assertEquals(0f, sun.getActSundownFraction(), 0.02f);
 
-        frames(sun, 1000);
+        WallpaperHost.run(1000, sun::getActSunColor);
         assertNotEquals(Color.WHITE, sun.getActSunColor() | 0xff000000);
         assertEquals(0.5f, sun.getActSundownFraction(), 0.1f);
 
-        frames(sun, 1000);
+        WallpaperHost.run(1000, sun::getActSunColor);
         assertEquals(Color.rgb(0x52, 0x52, 0x61), sun.getActSunColor() | 0xff000000);
         assertTrue(sun.getActSundownFraction() > 0.9f);
 
         // and back towards day
-        frames(sun, 1000);
+        WallpaperHost.run(1000, sun::getActSunColor);
         assertEquals(0.5f, sun.getActSundownFraction(), 0.15f);
     }
 }

@@ -52,6 +52,18 @@ final class WallpaperHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** For millis of real time, runs step every 20 ms, the looper's clock keeping up with the real one. */
+    static void run(long millis, Runnable step) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        for (long end = last + millis; last < end; ) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            idle(now - last);
+            last = now;
+            step.run();
+        }
+    }
+
     /** Waits (up to 20 s) for the GL thread, running the main looper meanwhile. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {

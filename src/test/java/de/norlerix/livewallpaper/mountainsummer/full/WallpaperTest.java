@@ -259,18 +259,6 @@ public class WallpaperTest {
         assertEquals(1, drawn("mTreeLeaves2").size());
     }
 
-    /** Draws for millis of real time, the looper's clock keeping up. */
-    private static void run(long millis) throws InterruptedException {
-        long last = System.currentTimeMillis();
-        for (long end = last + millis; last < end; ) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            WallpaperHost.idle(now - last);
-            last = now;
-        }
-        WallpaperHost.frames(2);
-    }
-
     private float[] colour(String field) throws InterruptedException {
         return drawn(field).get(0).color;
     }
@@ -282,7 +270,7 @@ public class WallpaperTest {
         assertTrue(drawn("mHutNight").isEmpty());
         set("suntime", 0.04f); // 2.4 s
         set("sunset_type", "continue");
-        run(2500);
+        WallpaperHost.run(2500, () -> { });
         assertTrue(colour("mTreeStd1")[2] < 0.5f);
         assertEquals(1f, colour("mMoon")[3], 0.05f);
         assertEquals(1f, colour("mHutNight")[3], 0.05f);

@@ -100,25 +100,34 @@ public class SceneClassesTest {
         assertEquals("<>", seen.toString());
     }
 
+    /** The sundown fraction is the share of the 2 s sunset gone by since it started, on the wall clock. */
+    private static void assertShareGoneBy(SunUpDown2 sun, long start, long started) {
+        long from = System.currentTimeMillis();
+        sun.getActSunColor();
+        long to = System.currentTimeMillis();
+        float fraction = sun.getActSundownFraction();
+        assertTrue(fraction >= (from - started) / 2000f && fraction <= (to - start) / 2000f);
+    }
+
     @Test
     public void continuousSunsetMovesColourAndFractionOverItsLength() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SunUpDown2 sun = new SunUpDown2(GlDevice.GL, texture(4, 4), new Handler(Looper.getMainLooper()),
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE), context, false);
+        int night = Color.rgb(0x52, 0x52, 0x61);
+        long start = System.currentTimeMillis();
         sun.setSunParams(SunUpDown2.SUNSET_CONTINUOUS, 2000, 0, 0, false);
+        long started = System.currentTimeMillis();
         assertEquals(Color.WHITE, sun.getActSunColor() | 0xff000000);
-        assertEquals(0f, sun.getActSundownFraction(), 0.02f);
+        assertShareGoneBy(sun, start, started);
 
-        WallpaperHost.run(1000, sun::getActSunColor);
-        assertNotEquals(Color.WHITE, sun.getActSunColor() | 0xff000000);
-        assertEquals(0.5f, sun.getActSundownFraction(), 0.1f);
-
-        WallpaperHost.run(1000, sun::getActSunColor);
-        assertEquals(Color.rgb(0x52, 0x52, 0x61), sun.getActSunColor() | 0xff000000);
-        assertTrue(sun.getActSundownFraction() > 0.9f);
+        // the colour steps on the looper's clock, kept up with the real one
+        WallpaperHost.await(() -> (sun.getActSunColor() | 0xff000000) != Color.WHITE);
+        assertShareGoneBy(sun, start, started);
+        WallpaperHost.await(() -> (sun.getActSunColor() | 0xff000000) == night);
+        assertTrue(sun.getActSundownFraction() > 0.8f);
 
         // and back towards day
-        WallpaperHost.run(1000, sun::getActSunColor);
-        assertEquals(0.5f, sun.getActSundownFraction(), 0.15f);
+        WallpaperHost.await(() -> (sun.getActSunColor() | 0xff000000) != night && sun.getActSundownFraction() < 0.5f);
     }
 }

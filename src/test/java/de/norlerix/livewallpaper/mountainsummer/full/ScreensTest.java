@@ -53,8 +53,9 @@ public class ScreensTest {
 
     @After
     public void newProcess() {
-        // the region flags are static: a phone starts each launch in a fresh process
+        // the region and alarm flags are static: a phone starts each launch in a fresh process
         DroidTecLiveWallpaperSettings.mShowWelcome = true;
+        SunUpDown2.mAlarmRunning = false;
         Locale.setDefault(Locale.US);
     }
 
@@ -234,11 +235,13 @@ public class ScreensTest {
 
     @Test
     public void rateDialogOpensFromTheFourthLaunchOnceFiveDaysHavePassed() {
-        for (int launch = 1; launch <= 3; launch++) {
-            RateDialogActivity.appLaunched(app);
-        }
+        RateDialogActivity.appLaunched(app);
+        RateDialogActivity.appLaunched(app);
+        // the third launch is too early, even six days on
         rater().edit().putLong("date_firstlaunch", System.currentTimeMillis() - 6 * DAY).commit();
+        RateDialogActivity.appLaunched(app);
         assertNull(shadowOf(app).getNextStartedActivity());
+        // the fourth, four days on, too soon
         rater().edit().putLong("date_firstlaunch", System.currentTimeMillis() - 4 * DAY).commit();
         RateDialogActivity.appLaunched(app);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -271,10 +274,12 @@ public class ScreensTest {
     @Test
     public void laterStartsTheCountOverAndWaitsSeventyHours() {
         rater().edit().putLong("launch_count", 5).putLong("date_firstlaunch", 1).commit();
+        long before = System.currentTimeMillis();
         RateDialogActivity rate = pressRateButton(2);
+        long after = System.currentTimeMillis();
         assertEquals(0, rater().getLong("launch_count", -1));
-        long waitEnds = rater().getLong("date_firstlaunch", 0) + 5 * DAY;
-        assertEquals(System.currentTimeMillis() + 70 * 60 * 60 * 1000L, waitEnds, 5000);
+        long waitEnds = rater().getLong("date_firstlaunch", 0) + 5 * DAY - 70 * 60 * 60 * 1000L;
+        assertTrue(waitEnds >= before && waitEnds <= after);
         assertTrue(rate.isFinishing());
         assertFalse(rater().getBoolean("dontshowagain", false));
     }
@@ -306,13 +311,16 @@ public class ScreensTest {
         long opening = System.currentTimeMillis();
         TransparentLightAlarmActivity screen = Robolectric.buildActivity(TransparentLightAlarmActivity.class, opened)
                 .setup().get();
-        assertEquals(0.1f, screen.getWindow().getAttributes().screenBrightness, 0.05f);
-        Thread.sleep(Math.max(0, opening + 3000 - System.currentTimeMillis()));
-        WallpaperHost.idle(500);
-        // 0.1 plus 0.9 of the share of suntime gone by: at most (3 s + a little) of 6 s
+        long shown = System.currentTimeMillis();
+        // 0.1 plus 0.9 of the share of suntime gone by since the screen opened
         float brightness = screen.getWindow().getAttributes().screenBrightness;
-        float most = 0.1f + 0.9f * (System.currentTimeMillis() - opening) / 6000f;
-        assertTrue(brightness > 0.2f && brightness <= most);
+        assertTrue(brightness >= 0.1f && brightness <= 0.1001f + 0.9f * (shown - opening) / 6000f);
+        // its next step, 500 ms on the looper's clock, comes at least 3 s later by the wall clock
+        Thread.sleep(Math.max(0, shown + 3000 - System.currentTimeMillis()));
+        WallpaperHost.idle(500);
+        brightness = screen.getWindow().getAttributes().screenBrightness;
+        float most = 0.1001f + 0.9f * (System.currentTimeMillis() - opening) / 6000f;
+        assertTrue(brightness >= 0.5f && brightness <= most);
         Button dismiss = screen.findViewById(R.id.dismiss_button);
         assertTrue(dismiss.getText().toString().endsWith("\n" + app.getString(R.string.dismiss_light_alarm)));
 

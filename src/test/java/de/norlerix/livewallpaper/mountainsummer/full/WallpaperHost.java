@@ -31,6 +31,7 @@ final class WallpaperHost {
     DroidTecLiveWallpaper.DroidTecGLEngine engine;
 
     WallpaperHost(boolean preview) throws Exception {
+        idle(1000); // a phone has been up a while before its wallpaper starts
         wallpaperService = IWallpaperService.Stub.asInterface(
                 service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)));
         wallpaperService.attach(new IWallpaperConnection.Stub() {
@@ -52,33 +53,34 @@ final class WallpaperHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** For millis of real time, runs step every 20 ms, the looper's clock keeping up with the real one. */
-    static void run(long millis, Runnable step) throws InterruptedException {
-        long last = System.currentTimeMillis();
-        for (long end = last + millis; last < end; ) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            idle(now - last);
-            last = now;
-            step.run();
-        }
-    }
-
-    /** Waits (up to 20 s) for the GL thread, running the main looper meanwhile. */
+    /** Waits (up to 30 s) until condition holds, the looper's clock keeping up with the real one. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("GL thread did not get there");
-        }
+        waitFor(condition, true);
     }
 
-    /** Waits for a few more frames to be drawn. */
+    /** Waits for count more frames, counted from this call; the looper's clock stands still meanwhile. */
     static void frames(int count) throws InterruptedException {
         int target = GlDevice.frames() + count;
-        await(() -> GlDevice.frames() >= target);
+        waitFor(() -> GlDevice.frames() >= target, false);
+    }
+
+    /** Waits until the GL thread has drawn all it was asked for and waits for the next request. */
+    void awaitDrawingOnRequest() throws InterruptedException {
+        Thread glThread = ReflectionHelpers.getField(engine, "mGLThread");
+        waitFor(() -> glThread.getState() == Thread.State.WAITING, false);
+    }
+
+    private static void waitFor(BooleanSupplier condition, boolean clockRuns) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        for (long end = last + 30000; !condition.getAsBoolean(); ) {
+            if (last > end) {
+                throw new AssertionError("GL thread did not get there in 30 s");
+            }
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            idle(clockRuns ? now - last : 0);
+            last = now;
+        }
     }
 
     DroidTecGlRenderer renderer() {

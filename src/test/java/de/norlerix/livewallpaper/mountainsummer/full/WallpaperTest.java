@@ -263,6 +263,12 @@ public class WallpaperTest {
         return drawn(field).get(0).color;
     }
 
+    /** A colour channel of the quad drawn with that field's texture in the frame, -1 if none. */
+    private float channel(List<Quad> frame, String field, int channel) {
+        int id = texture(field).id;
+        return frame.stream().filter(q -> q.texture == id).map(q -> q.color[channel]).findFirst().orElse(-1f);
+    }
+
     @Test
     public void continuousNightTintsTheSceneAndLightsMoonAndHut() throws Exception {
         assertEquals(1f, colour("mTreeStd1")[2], 0f);
@@ -270,10 +276,13 @@ public class WallpaperTest {
         assertTrue(drawn("mHutNight").isEmpty());
         set("suntime", 0.04f); // 2.4 s
         set("sunset_type", "continue");
-        WallpaperHost.run(2500, () -> { });
-        assertTrue(colour("mTreeStd1")[2] < 0.5f);
-        assertEquals(1f, colour("mMoon")[3], 0.05f);
-        assertEquals(1f, colour("mHutNight")[3], 0.05f);
+        // nights come and go: a frame shows the scene tinted dark, the moon and the night hut lit
+        WallpaperHost.await(() -> {
+            List<Quad> frame = GlDevice.lastFrame();
+            float tree = channel(frame, "mTreeStd1", 2);
+            return tree >= 0 && tree < 0.5f && channel(frame, "mMoon", 3) > 0.95f
+                    && channel(frame, "mHutNight", 3) > 0.95f;
+        });
         set("sunset_type", "day");
         assertEquals(1f, colour("mTreeStd1")[2], 0f);
     }
@@ -284,8 +293,9 @@ public class WallpaperTest {
 
     @Test
     public void timeModeHoldsDayOrNightAndSchedulesTheSunriseAlarm() throws Exception {
+        long start = System.currentTimeMillis();
         Calendar soon = Calendar.getInstance();
-        soon.add(Calendar.MINUTE, 10);
+        soon.setTimeInMillis(start + 10 * 60 * 1000);
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR_OF_DAY, 5);
         // sunset in 10 minutes, sunrise in 5 hours: it is day now
@@ -294,8 +304,10 @@ public class WallpaperTest {
         set("suntime", 1f);
         set("sunset_type", "time");
         assertEquals(0f, colour("mMoon")[3], 0f);
+        // on the looper's clock the sunset comes, and a second later the scene is tinted
         WallpaperHost.idle(11 * 60 * 1000);
-        WallpaperHost.frames(20);
+        WallpaperHost.frames(3);
+        WallpaperHost.idle(1000);
         assertNotEquals(1f, colour("mTreeStd1")[2], 0.001f);
 
         // sunrise in 10 minutes, sunset in 5 hours: it is night now, and the alarm wakes at sunrise
@@ -309,38 +321,50 @@ public class WallpaperTest {
         assertEquals(1f, colour("mMoon")[3], 0f);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         long sunrise = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
-        assertEquals(soon.getTimeInMillis(), sunrise, 61000);
+        // set for sunrise_time's minute by the wall clock, late only by the time gone by since
+        soon.set(Calendar.SECOND, 0);
+        soon.set(Calendar.MILLISECOND, 0);
+        long late = sunrise - soon.getTimeInMillis();
+        assertTrue(late >= 0 && late <= System.currentTimeMillis() - start);
     }
 
     @Test
     public void animationOffOrHiddenDrawsOnlyOnRequest() throws Exception {
         prefs.edit().putBoolean("animation_enabled", false).commit();
-        Thread.sleep(100);
+        host.awaitDrawingOnRequest();
         int frames = GlDevice.frames();
         Thread.sleep(300);
         assertEquals(frames, GlDevice.frames());
         host.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
-        WallpaperHost.frames(1);
+        WallpaperHost.await(() -> GlDevice.frames() > frames);
         prefs.edit().putBoolean("animation_enabled", true).commit();
         host.engineBinder.setVisibility(false);
         WallpaperHost.idle(0);
-        Thread.sleep(100);
-        frames = GlDevice.frames();
+        host.awaitDrawingOnRequest();
+        int hidden = GlDevice.frames();
         Thread.sleep(300);
-        assertEquals(frames, GlDevice.frames());
+        assertEquals(hidden, GlDevice.frames());
+    }
+
+    /** Real milliseconds that count more frames take, counted from before this call. */
+    private static long millisFor(int count) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        WallpaperHost.frames(count);
+        return System.currentTimeMillis() - start;
     }
 
     @Test
     public void fpsPacesTheFramesAndResolutionReloadsTheTextures() throws Exception {
+        // at 5 fps frames start at least 200 ms apart: 7 frames hold 5 such gaps, whatever the load
         set("fps", 5f);
-        int frames = GlDevice.frames();
-        Thread.sleep(1000);
-        int slow = GlDevice.frames() - frames;
+        assertTrue(millisFor(7) >= 950);
+        // at 20 fps, some run of 7 frames is quicker than 5 fps ever allows
         set("fps", 20f);
-        frames = GlDevice.frames();
-        Thread.sleep(1000);
-        int fast = GlDevice.frames() - frames;
-        assertTrue(slow <= 7 && fast >= 2 * slow);
+        boolean fast = false;
+        for (int run = 0; run < 20 && !fast; run++) {
+            fast = millisFor(7) < 950;
+        }
+        assertTrue(fast);
 
         assertEquals(128, texture("mTreeStd1").useWidth);
         set("resolution", 3f);

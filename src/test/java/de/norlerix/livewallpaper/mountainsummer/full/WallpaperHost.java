@@ -74,7 +74,7 @@ final class WallpaperHost {
         long last = System.currentTimeMillis();
         for (long end = last + 30000; !condition.getAsBoolean(); ) {
             if (last > end) {
-                throw new AssertionError("GL thread did not get there in 30 s");
+                throw new AssertionError("did not get there in 30 s");
             }
             Thread.sleep(20);
             long now = System.currentTimeMillis();

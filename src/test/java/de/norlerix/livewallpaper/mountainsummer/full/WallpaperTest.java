@@ -83,11 +83,16 @@ public class WallpaperTest {
         return ReflectionHelpers.getField(renderer, field);
     }
 
+    /** The quads of the frame drawn with the renderer's texture of that field. */
+    private List<Quad> in(List<Quad> frame, String field) {
+        int id = texture(field).id;
+        return frame.stream().filter(q -> q.texture == id).collect(Collectors.toList());
+    }
+
     /** The quads of the last frame drawn with the renderer's texture of that field. */
     private List<Quad> drawn(String field) throws InterruptedException {
         WallpaperHost.frames(2);
-        int id = texture(field).id;
-        return GlDevice.lastFrame().stream().filter(q -> q.texture == id).collect(Collectors.toList());
+        return in(GlDevice.lastFrame(), field);
     }
 
     private <T> List<T> objects(Class<T> type) {
@@ -265,8 +270,8 @@ public class WallpaperTest {
 
     /** A colour channel of the quad drawn with that field's texture in the frame, -1 if none. */
     private float channel(List<Quad> frame, String field, int channel) {
-        int id = texture(field).id;
-        return frame.stream().filter(q -> q.texture == id).map(q -> q.color[channel]).findFirst().orElse(-1f);
+        List<Quad> quads = in(frame, field);
+        return quads.isEmpty() ? -1f : quads.get(0).color[channel];
     }
 
     @Test

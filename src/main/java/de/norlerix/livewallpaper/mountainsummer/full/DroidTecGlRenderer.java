@@ -153,7 +153,10 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 			reloadRenderer();
 			mReloadRenderer = false;
 		}else if(mSortZRequest){
-			sortZ();
+			// The UI thread adds and removes objects under mDrawLock, so the sort takes it too.
+			synchronized (mDrawLock) {
+				sortZ();
+			}
 		}
 		// Cleared on both paths, so a sort requested before a reload is dropped on that frame.
 		mSortZRequest = false;

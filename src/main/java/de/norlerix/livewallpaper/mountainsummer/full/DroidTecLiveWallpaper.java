@@ -35,10 +35,8 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 	public static final boolean doDebug = false;
 
 	/**
-	 * Values below match the strings in parseSwipeType. The engine constructor sets this to
-	 * SWIPE_MODE_CALCULATED until preferences load.
+	 * Values below match the strings in parseSwipeType.
 	 */
-	private int mSwipeMode = 0;
 	private static final int SWIPE_MODE_SYSTEM = 0;
 	private static final int SWIPE_MODE_CALCULATED = 1;
 	private static final int SWIPE_MODE_FIXED_LEFT = 2;
@@ -92,6 +90,12 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 
 		private final SwipeDetector mSwipeDetector;
 
+		/**
+		 * Each engine keeps its own mode, so a preview does not change the home screen's. The
+		 * constructor sets this to SWIPE_MODE_CALCULATED until preferences load.
+		 */
+		private int mSwipeMode = 0;
+
 
 		public DroidTecGLEngine() {
 			super();
@@ -139,7 +143,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 					new CountDownTimer(280, 20) {
 						public void onTick(long millisUntilFinished) {
 							float offDiff = offEnd - offStart;
-							float fractionTodo = millisUntilFinished / 900f;
+							float fractionTodo = millisUntilFinished / 280f;
 							float offCurr = offStart + (1f - fractionTodo) * offDiff;
 							mRenderer.onOffsetsChanged(offCurr);
 						}
@@ -455,9 +459,11 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 			}
 		}
 		
-		// Force refresh of preferences
+		// Force refresh of preferences: rereads the file, which another process may have changed,
+		// and applies every value (a null key).
 		private void checkPrefsChangedManually() {
-			DroidTecGLEngine.this.onSharedPreferenceChanged(mPrefs, SHARED_PREFS_MANUAL_CHANGE);
+			getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_MULTI_PROCESS);
+			DroidTecGLEngine.this.onSharedPreferenceChanged(mPrefs, null);
 		}
 	}
 

@@ -70,11 +70,22 @@ public class DroidTecLiveWallpaperSettings extends PreferenceActivity implements
 					
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					// A provider without a path for the image leaves the setting as it was.
+					if (cursor == null) {
+						break;
+					}
+					String picturePath = null;
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0) {
+							picturePath = cursor.getString(columnIndex);
+						}
+					} finally {
+						cursor.close();
+					}
+					if (picturePath == null) {
+						break;
+					}
 
 					// Stores the file path of the picked image, read from the media store's DATA
 					// column.

@@ -164,7 +164,6 @@ public class FallObject extends MovingObject{
         mGfxStartPosRelX = gfxStartPosRelX;
         mGfxStartPosRelY = gfxStartPosRelY;
         mGfxRelZ = gfxRelZ;
-        mCycleStartOffset = -1;
         mAlpha  = alpha;
         // The fade-out frames reuse mLastAlpha, so it starts at the given alpha.
         mLastAlpha = alpha;

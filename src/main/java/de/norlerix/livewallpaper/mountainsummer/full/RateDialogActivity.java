@@ -2,6 +2,7 @@ package de.norlerix.livewallpaper.mountainsummer.full;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -180,7 +181,12 @@ public class RateDialogActivity extends Activity {
 				
 				appDetailingIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-				activity.startActivity(appDetailingIntent);
+				// A phone without a store app has nothing to open the link.
+				try {
+					activity.startActivity(appDetailingIntent);
+				} catch (ActivityNotFoundException e) {
+					Log.e("de.norlerix.livewallpapers.mountainsummer", "No store app for the rate link.", e);
+				}
 				if (editor != null) {
 					// Once dontshowagain is set, appLaunched returns early on every later call,
 					// both after rating and after "no thanks".

@@ -104,6 +104,10 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 			// See if animation is completed
 			fractionComplete = (float)(SystemClock.elapsedRealtime() - mChangeStart) / (float)mChangeTime;
 			if(fractionComplete > 1) {
+				// The end shade is kept, also when no frame was drawn on the way.
+				mHsvEnd[0] %= 360;
+				mLastCol = Color.HSVToColor(mHsvEnd);
+				mLastAlpha = mAlphaEnd;
 				mChangeStart = -1;
 				onShadeChangeComplete();
 			} else {

@@ -38,7 +38,7 @@ public class SunUpDown2 extends ShadeChangeObject {
 	private int mSunDirection = 1;
 	private int mStep = 0;
 
-	static final String SUNUP_ACTION = "de.norlerix.livewallpaper.springflowers.SUNUP_ACTION";
+	static final String SUNUP_ACTION = "de.norlerix.livewallpaper.mountainsummer.full.SUNUP_ACTION";
 	
 	/**
 	 * The alarm starts the sunrise from full dark, opens the light alarm screen, then schedules

@@ -86,7 +86,8 @@ public class TransparentLightAlarmActivity extends Activity
     {
         public void run()
         {
-        	// Once the flag is false, the runnable stops reposting itself, which ends the loop.
+        	// Once the flag is false, or onDestroy has removed it, the runnable stops reposting
+        	// itself, which ends the loop.
         	if (SunUpDown2.mAlarmRunning)
         	{
 				WindowManager.LayoutParams attrs = getWindow().getAttributes();
@@ -137,5 +138,13 @@ public class TransparentLightAlarmActivity extends Activity
     	SunUpDown2.mAlarmRunning = false;
     	
     	finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+    	// Closed by back or by the system without a dismiss: the dimmer stops with the screen.
+    	mHandler.removeCallbacks(mDimmer);
+    	super.onDestroy();
     }
 }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import standin.GlRunner;
 
-/** Texture, SwayObject, SwipeDetector and SunUpDown2, as the renderer and the engine use them. */
+/** Texture, SwayObject, SwipeDetector, ShadeChangeObject, FallObject and SunUpDown2, as the renderer and the engine use them. */
 @RunWith(GlRunner.class)
 public class SceneClassesTest {
 
@@ -97,6 +97,26 @@ public class SceneClassesTest {
         }
         // the short move and the mostly vertical one are no swipes
         assertEquals("<>", seen.toString());
+    }
+
+    @Test
+    public void shadeChangeEndsOnItsEndShadeThoughNoFrameCameOnTheWay() {
+        ShadeChangeObject shade = new ShadeChangeObject(GlDevice.GL, texture(4, 4), true);
+        shade.startShadeChange(100, Color.RED, Color.BLUE, 0, 255);
+        WallpaperHost.idle(200);
+        shade.draw(400, 400, 0, 400);
+        assertEquals(Color.BLUE, shade.getActShadeColor());
+        assertEquals(1, endFrame().size());
+    }
+
+    @Test
+    public void fallObjectWaitsForItsStartOffset() {
+        FallObject petal = new FallObject(GlDevice.GL, 1000, texture(8, 8), 0.1f, 0.5f, 0f, 0f, 0.7f, 500, 0f);
+        petal.draw(400, 400, 0, 400);
+        assertTrue(endFrame().isEmpty());
+        WallpaperHost.idle(600);
+        petal.draw(400, 400, 0, 400);
+        assertEquals(1, endFrame().size());
     }
 
     /** The sundown fraction is the share of the 2 s sunset gone by since it started, on the wall clock. */

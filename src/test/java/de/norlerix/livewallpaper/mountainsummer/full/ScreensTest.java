@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +170,10 @@ public class ScreensTest {
         time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         WallpaperHost.idle(100);
         assertEquals("06:30", prefs.getString("sunrise_time", null));
+
+        // a picked image whose provider gives no path leaves the setting as it was
+        settings.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(prefs.getString("image_select", null));
     }
 
     @Test
@@ -315,6 +321,13 @@ public class ScreensTest {
         // 0.1 plus 0.9 of the share of suntime gone by since the screen opened
         float brightness = screen.getWindow().getAttributes().screenBrightness;
         assertTrue(brightness >= 0.1f && brightness <= 0.1001f + 0.9f * (shown - opening) / 6000f);
+        // a screen closed without a dismiss brightens no more
+        ActivityController<TransparentLightAlarmActivity> closed =
+                Robolectric.buildActivity(TransparentLightAlarmActivity.class, opened).setup().pause().stop().destroy();
+        float left = closed.get().getWindow().getAttributes().screenBrightness;
+        Thread.sleep(700);
+        WallpaperHost.idle(1000);
+        assertEquals(left, closed.get().getWindow().getAttributes().screenBrightness, 0f);
         // its next step, 500 ms on the looper's clock, comes at least 3 s later by the wall clock
         Thread.sleep(Math.max(0, shown + 3000 - System.currentTimeMillis()));
         WallpaperHost.idle(500);

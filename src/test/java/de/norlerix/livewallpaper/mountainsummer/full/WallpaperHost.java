@@ -24,13 +24,19 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: plays the system's part in attaching DroidTecLiveWallpaper's engine. */
 final class WallpaperHost {
-    final DroidTecLiveWallpaper service = Robolectric.setupService(DroidTecLiveWallpaper.class);
+    final DroidTecLiveWallpaper service;
     final Binder token = new Binder();
     final IWallpaperService wallpaperService;
     IWallpaperEngine engineBinder;
     DroidTecLiveWallpaper.DroidTecGLEngine engine;
 
     WallpaperHost(boolean preview) throws Exception {
+        this(Robolectric.setupService(DroidTecLiveWallpaper.class), preview);
+    }
+
+    /** Attaches one more engine to a running service, as the system does for a preview. */
+    WallpaperHost(DroidTecLiveWallpaper service, boolean preview) throws Exception {
+        this.service = service;
         idle(1000); // a phone has been up a while before its wallpaper starts
         wallpaperService = IWallpaperService.Stub.asInterface(
                 service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)));

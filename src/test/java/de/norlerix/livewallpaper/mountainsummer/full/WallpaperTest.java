@@ -163,15 +163,26 @@ public class WallpaperTest {
 
     @Test
     public void previewStartsAt0888AndSwipesInsteadOfSystemScrolling() throws Exception {
-        host.detach();
-        attach(true);
-        assertEquals(0.888f, renderer.getXOffset(), 0f);
-        host.engine.onOffsetsChanged(0f, 0, 0.25f, 0, 0, 0);
-        assertEquals(0.888f, renderer.getXOffset(), 0f);
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_UP, 400, 110);
-        WallpaperHost.idle(300);
-        assertTrue(renderer.getXOffset() < 0.888f);
+        WallpaperHost home = host;
+        DroidTecGlRenderer homeRenderer = renderer;
+        try {
+            // the preview's engine runs in the service beside the home screen's
+            host = new WallpaperHost(home.service, true);
+            WallpaperHost.frames(3);
+            renderer = host.renderer();
+            assertEquals(0.888f, renderer.getXOffset(), 0f);
+            host.engine.onOffsetsChanged(0f, 0, 0.25f, 0, 0, 0);
+            assertEquals(0.888f, renderer.getXOffset(), 0f);
+            touch(MotionEvent.ACTION_DOWN, 100, 100);
+            touch(MotionEvent.ACTION_UP, 400, 110);
+            WallpaperHost.idle(300);
+            assertTrue(renderer.getXOffset() < 0.888f);
+            // and the home screen still follows the launcher
+            home.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
+            assertEquals(0.5f, homeRenderer.getXOffset(), 0f);
+        } finally {
+            home.detach();
+        }
     }
 
     private void shake(float jolt) {

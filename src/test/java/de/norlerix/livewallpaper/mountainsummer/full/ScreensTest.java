@@ -325,12 +325,10 @@ public class ScreensTest {
         ActivityController<TransparentLightAlarmActivity> closed =
                 Robolectric.buildActivity(TransparentLightAlarmActivity.class, opened).setup().pause().stop().destroy();
         float left = closed.get().getWindow().getAttributes().screenBrightness;
-        Thread.sleep(700);
-        WallpaperHost.idle(1000);
-        assertEquals(left, closed.get().getWindow().getAttributes().screenBrightness, 0f);
         // its next step, 500 ms on the looper's clock, comes at least 3 s later by the wall clock
         Thread.sleep(Math.max(0, shown + 3000 - System.currentTimeMillis()));
         WallpaperHost.idle(500);
+        assertEquals(left, closed.get().getWindow().getAttributes().screenBrightness, 0f);
         brightness = screen.getWindow().getAttributes().screenBrightness;
         float most = 0.1001f + 0.9f * (System.currentTimeMillis() - opening) / 6000f;
         assertTrue(brightness >= 0.5f && brightness <= most);

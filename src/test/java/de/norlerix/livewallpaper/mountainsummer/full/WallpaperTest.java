@@ -50,11 +50,11 @@ public class WallpaperTest {
         shadowOf(sensors).addSensor(accelerometer);
         prefs.edit().putString("sunset_type", "day").commit();
         texturesBefore = GlDevice.textures();
-        attach(false);
+        attach(new WallpaperHost(false));
     }
 
-    private void attach(boolean preview) throws Exception {
-        host = new WallpaperHost(preview);
+    private void attach(WallpaperHost attached) throws Exception {
+        host = attached;
         WallpaperHost.frames(3);
         renderer = host.renderer();
     }
@@ -167,9 +167,7 @@ public class WallpaperTest {
         DroidTecGlRenderer homeRenderer = renderer;
         try {
             // the preview's engine runs in the service beside the home screen's
-            host = new WallpaperHost(home.service, true);
-            WallpaperHost.frames(3);
-            renderer = host.renderer();
+            attach(new WallpaperHost(home.service, true));
             assertEquals(0.888f, renderer.getXOffset(), 0f);
             host.engine.onOffsetsChanged(0f, 0, 0.25f, 0, 0, 0);
             assertEquals(0.888f, renderer.getXOffset(), 0f);

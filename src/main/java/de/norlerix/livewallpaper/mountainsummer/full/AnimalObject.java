@@ -222,19 +222,19 @@ public abstract class AnimalObject extends MovingObject {
   /**
    * checks, if the graphics-object was hit on its root-position on screen (position might move)
    *
-   * @param x09 touched x-position in screen pixels
-   * @param y09 touched y-position in screen pixels
+   * @param x touched x-position in screen pixels
+   * @param y touched y-position in screen pixels
    * @return true, if hit. false otherwise
    */
-  public boolean isHit(final float x09, final float y09) {
+  public boolean isHit(final float x, final float y) {
     // An unplaced or hidden animal never hits. Otherwise the touch is tested against the rectangle
     // stored by the most recent on-screen draw.
     return mGfxRootPosRelX >= 0 &&
         mGfxRootPosRelY >= 0 &&
-        x09 >= mXDraw &&
-        x09 <= (mXDraw + mWiDraw) &&
-        y09 >= mYDraw &&
-        y09 <= (mYDraw + mHDraw);
+        x >= mXDraw &&
+        x <= (mXDraw + mWiDraw) &&
+        y >= mYDraw &&
+        y <= (mYDraw + mHDraw);
   }
 
   /**

@@ -118,15 +118,15 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 		gl.glTranslatef(0.375f, 0.375f, 0.0f);
 
 		boolean bmSet = false;
-		Bitmap bitmap2 = BitmapLoader.loadBitmapSafe(
+		Bitmap bitmap = BitmapLoader.loadBitmapSafe(
 				R.drawable.background_mountain2, mContext.getResources(),
 				width, height, mDetailLevel);
-		if (bitmap2 != null) {
+		if (bitmap != null) {
 			// Keeps a 1691:1024 aspect from the loaded height. A 512 px high bitmap gives 845x512.
-			float proportion = (float) bitmap2.getHeight() / 1024;
+			float proportion = (float) bitmap.getHeight() / 1024;
 			int useWidth = ((int) (1691 * proportion));
 			int useHeight = ((int) (1024 * proportion));
-			bmSet = mBackground.loadTextureBitmap(bitmap2,
+			bmSet = mBackground.loadTextureBitmap(bitmap,
 					useWidth, 
 					useHeight, 
 					false);
@@ -137,7 +137,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 					height);
 			 mBackground.setRatio(backBitmapRatio);
 				
-			bitmap2.recycle();
+			bitmap.recycle();
 		}
 		// Falls back to a blank screen-size texture when loading or uploading fails.
 		if (bmSet == false) {
@@ -240,9 +240,9 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 		return move;
 	}
 
-	public void setResolution(int ResID){
-		if(mDetailLevel != ResID){
-			mDetailLevel = ResID;
+	public void setResolution(int detailLevel){
+		if(mDetailLevel != detailLevel){
+			mDetailLevel = detailLevel;
 			// The reload is deferred to the next onDrawFrame so it runs on the GL thread.
 			mReloadRenderer=true;
 		
@@ -419,20 +419,20 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 			return;
 		}
 		
-		float[] fallX2 = new float[] { 0.20f, 0.25f, 0.3f, 0.7f, 0.75f, 0.8f };
-		float[] fallY2 = new float[] { -0.20f, -0.25f, -0.3f, -0.225f, -0.275f, -0.32f };
-		float[] fallStart2 = new float[] { 0.0f, 0.5f, 0.0f,0.0f, 0.5f, 0.0f };
+		float[] fallX = new float[] { 0.20f, 0.25f, 0.3f, 0.7f, 0.75f, 0.8f };
+		float[] fallY = new float[] { -0.20f, -0.25f, -0.3f, -0.225f, -0.275f, -0.32f };
+		float[] fallStart = new float[] { 0.0f, 0.5f, 0.0f,0.0f, 0.5f, 0.0f };
 		float[] fallSin = new float[] { 0.7f, 0.7f, 0.3f, 0.7f, 0.7f, 0.3f };
 
 		float fallZ = -0.4f;
 	
-		final int OBJ_COUNT = fallX2.length;
+		final int OBJ_COUNT = fallX.length;
 		mFlowerRainObjects += OBJ_COUNT;
 		for (int i = 0; i < OBJ_COUNT; i++) {
 			synchronized (mDrawLock) {
 				FallObject swayObj = new FallObject(mGL, 10000, mPetalMany,		
-						0.7f, fallX2[i], fallY2[i],
-						fallZ, fallSin[i], 0, fallStart2[i], 127) {
+						0.7f, fallX[i], fallY[i],
+						fallZ, fallSin[i], 0, fallStart[i], 127) {
 		
 					@Override
 					public boolean onCycleComplete() {

@@ -148,7 +148,7 @@ public class MountainSummerGlRenderer extends DroidTecGlRenderer
         	StandardDrawObject moon = new StandardDrawObject(mGL, mMoon, 0 , 0, 0.97f, 0.5f)
             {
                 @Override
-                public void setAddColor(int mAddColor) {
+                public void setAddColor(int addColor) {
 
                 }
 

@@ -67,12 +67,12 @@ public class ProductInfoPreference extends Preference
 		params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
 		// A new params object is made for each view, so no two views share one instance.
 		params.weight = 1.0f;		
-		ImageView mImage = new ImageView(context);
-		mImage.setImageResource(image_id);
-		mImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		mImage.setAdjustViewBounds(true);
+		ImageView image = new ImageView(context);
+		image.setImageResource(image_id);
+		image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		image.setAdjustViewBounds(true);
 		// Tapping the image opens the same market details page as the link in the text next to it.
-		mImage.setOnClickListener(new View.OnClickListener() {
+		image.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -88,20 +88,20 @@ public class ProductInfoPreference extends Preference
 				} catch (ActivityNotFoundException e) { Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_LONG).show(); }
 			}
 		});
-		mImage.setLayoutParams(params);
+		image.setLayoutParams(params);
 		
 		// create note text view
 		params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 1.0f;		
-		TextView mText = new TextView(context);
+		TextView text = new TextView(context);
 		// The pieces are parsed as HTML, so markup or '&' inside preLink, linkName or postLink is
 		// interpreted rather than shown literally.
-		mText.setText(Html.fromHtml(preLink + " <a href=\"market://details?id=" + appPackageName + "\">" + linkName + "</a> "+postLink));
-		mText.setTextSize(20.0f);
-		mText.setTextColor(Color.WHITE);
+		text.setText(Html.fromHtml(preLink + " <a href=\"market://details?id=" + appPackageName + "\">" + linkName + "</a> "+postLink));
+		text.setTextSize(20.0f);
+		text.setTextColor(Color.WHITE);
 		// Without LinkMovementMethod the anchor would be drawn but would not respond to taps.
-		mText.setMovementMethod(LinkMovementMethod.getInstance());
-		mText.setLayoutParams(params);
+		text.setMovementMethod(LinkMovementMethod.getInstance());
+		text.setLayoutParams(params);
 		
 		// create ending view
 		params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
@@ -112,8 +112,8 @@ public class ProductInfoPreference extends Preference
 		endText.setLayoutParams(params);
 		
 		// add views
-		horizLayout.addView(mImage);
-		horizLayout.addView(mText);		
+		horizLayout.addView(image);
+		horizLayout.addView(text);		
 		if(startText != null)
 			layout.addView(startText);
 		layout.addView(horizLayout);

@@ -72,19 +72,19 @@ public class RateDialogActivity extends Activity {
     
     /* Jedes mal wenn die Methode aufgerufen wird, werden die Variablen wiederhergestellt
      * und der Startzähler erhöht; bei Erreichen der Schwelle wird der Dialog gestartet. */
-	public static void appLaunched( Context mContext) {
+	public static void appLaunched( Context context) {
 		try{
-		   mAppTitle = 	  mContext.getResources().getString(R.string.app_name);    
-		   mAppTitleFull =mContext.getResources().getString(R.string.app_name_full);
-		   mAppId = 	  mContext.getResources().getString(R.string.app_package_id);
-		   mFullId = 	  mContext.getResources().getString(R.string.app_package_full_id);
-		   mRate = 		  mContext.getResources().getString(R.string.rate);    
-		   mHelp = 		  mContext.getResources().getString(R.string.help);
-		   mFullVersion = mContext.getResources().getString(R.string.rate_fullversion); //aktuell nicht genutzt 
+		   mAppTitle = 	  context.getResources().getString(R.string.app_name);    
+		   mAppTitleFull =context.getResources().getString(R.string.app_name_full);
+		   mAppId = 	  context.getResources().getString(R.string.app_package_id);
+		   mFullId = 	  context.getResources().getString(R.string.app_package_full_id);
+		   mRate = 		  context.getResources().getString(R.string.rate);    
+		   mHelp = 		  context.getResources().getString(R.string.help);
+		   mFullVersion = context.getResources().getString(R.string.rate_fullversion); //aktuell nicht genutzt 
 			
 		   
 			/* Speicher im persistenten speicher */
-			mPrefs = mContext.getSharedPreferences(RATER_PREFS_NAME, 0);    
+			mPrefs = context.getSharedPreferences(RATER_PREFS_NAME, 0);    
 			
 			//Abbruch wenn "nicht mehr zeigen" geklickt wurde
 			if (mPrefs.getBoolean("dontshowagain", false)) { return ; }
@@ -116,10 +116,10 @@ public class RateDialogActivity extends Activity {
 				// before it is added to the long.
 				if (System.currentTimeMillis() >= date_firstLaunch +
 						(DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-					Intent intent = new Intent(mContext, RateDialogActivity.class); //Gehe zur Activity
+					Intent intent = new Intent(context, RateDialogActivity.class); //Gehe zur Activity
 					// NEW_TASK is required because the context passed in need not be an Activity.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-					mContext.startActivity(intent);
+					context.startActivity(intent);
 				}
 			}
 			editor.commit();
@@ -170,10 +170,10 @@ public class RateDialogActivity extends Activity {
 		ll.addView(tv);
         		
 		// Erzeuge dem User den Button zum Bewerten
-		Button b1 = new Button(this);
-		b1.setText(mRate + " " + mAppTitle);
+		Button rateButton = new Button(this);
+		rateButton.setText(mRate + " " + mAppTitle);
 		final Context activity = this;
-		b1.setOnClickListener(new View.OnClickListener() {
+		rateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent appDetailingIntent = new Intent(Intent.ACTION_VIEW,
@@ -197,12 +197,12 @@ public class RateDialogActivity extends Activity {
 				dialog.dismiss(); //Entfehrne den Dialog
 			}
 		});
-		ll.addView(b1);
+		ll.addView(rateButton);
 
 		// Erzeuge dem User eine Option "Später"
-		Button b2 = new Button(this);
-		b2.setText(getResources().getString(R.string.remind_later));
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button laterButton = new Button(this);
+		laterButton.setText(getResources().getString(R.string.remind_later));
+		laterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				long launch_count = mPrefs.getLong("launch_count", 0); 		            	
@@ -228,12 +228,12 @@ public class RateDialogActivity extends Activity {
 				dialog.dismiss(); //Entfehrne den Dialog
 			}
 		});
-		ll.addView(b2);
+		ll.addView(laterButton);
 
 		// Erzeuge die Option "Nein danke"
-		Button b3 = new Button(this);
-		b3.setText(getResources().getString(R.string.no_thanks));
-		b3.setOnClickListener(new View.OnClickListener() {
+		Button noThanksButton = new Button(this);
+		noThanksButton.setText(getResources().getString(R.string.no_thanks));
+		noThanksButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (editor != null) {
@@ -244,7 +244,7 @@ public class RateDialogActivity extends Activity {
 				dialog.dismiss(); //Entfehrne den Dialog
 			}
 		});
-		ll.addView(b3);
+		ll.addView(noThanksButton);
 
 		// Zeile hinzu
 		dialog.setContentView(ll);        

@@ -46,7 +46,7 @@ public class SunUpDown2 extends ShadeChangeObject {
 	 */
 	private final BroadcastReceiver doSunriseAlarm = new BroadcastReceiver() {
 		@Override
-		public void onReceive(final Context context, final Intent _intent) {
+		public void onReceive(final Context context, final Intent intent) {
 			mAlarmRunning = true;
 			setFixedSun(false);
 			mNextIsSunrise = true;

@@ -115,13 +115,13 @@ public class TransparentLightAlarmActivity extends Activity
                 Button dismissText = (Button) getWindow().findViewById(R.id.dismiss_button);
                 if (dismissText != null)
                 {
-                	CharSequence csDismessMessage = getResources().getText(R.string.dismiss_light_alarm);
+                	CharSequence dismissMessage = getResources().getText(R.string.dismiss_light_alarm);
                 	
                 	// Zeit ausgeben
                 	Date date = new Date();
                 	java.text.DateFormat df = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
                 	// In landscape, the time and the message share one line.
-                	dismissText.setText(new StringBuilder(df.format(date)).append(mIsLandscape ? " " : "\n").append(csDismessMessage).toString());
+                	dismissText.setText(new StringBuilder(df.format(date)).append(mIsLandscape ? " " : "\n").append(dismissMessage).toString());
                 }
                 
             		// Reposts through mHandler, which is bound to the thread that created the

@@ -122,7 +122,7 @@ public abstract class AnimalObject extends MovingObject {
         // therefore advances rightwards across the total scroll width.
         mGfxRootPosRelX = (actMoveNr + mRnd.nextFloat()) * oneMoveTimePart;
         // y lies in [0.85, 1.05) of the screen height and is the foot line of the sprite.
-        mGfxRootPosRelY = 0.85f + 0.2f * mRnd.nextFloat();
+        mGfxRootPosRelY = StaticSpecials.ANIMAL_MIN_Y + StaticSpecials.ANIMAL_RANGE_Y * mRnd.nextFloat();
         // y has changed, and getZ depends on y.
         onZSortingNeeded();
       }

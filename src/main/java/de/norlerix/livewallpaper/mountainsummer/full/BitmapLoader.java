@@ -116,7 +116,7 @@ public class BitmapLoader {
       } catch (final OutOfMemoryError ignored) {
         // An out-of-memory failure is logged, and the next, smaller size is tried.
         bitmap = null;
-        Log.w("de.norlerix.livewallpapers.mountainsummer", "loading of bitmap failed. Bitmap: " + resId + ", ratio: 1/" + rRatioPow2);
+        Log.w(StaticSpecials.TAG, "loading of bitmap failed. Bitmap: " + resId + ", ratio: 1/" + rRatioPow2);
       }
     }
 
@@ -188,7 +188,7 @@ public class BitmapLoader {
       if (bitmap != null) {
         break;
       } else {
-        Log.w("de.norlerix.livewallpapers.mountainsummer", "loading bitmap failed. Bitmap: " + bitmapFilePath + ", ratio: " + ratioFTry);
+        Log.w(StaticSpecials.TAG, "loading bitmap failed. Bitmap: " + bitmapFilePath + ", ratio: " + ratioFTry);
       }
     }
 

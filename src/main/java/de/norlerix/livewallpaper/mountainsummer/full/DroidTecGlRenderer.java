@@ -119,13 +119,13 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 
 		boolean bmSet = false;
 		Bitmap bitmap = BitmapLoader.loadBitmapSafe(
-				R.drawable.background_mountain2, mContext.getResources(),
+				StaticSpecials.BACKGROUND_IMG_ID, mContext.getResources(),
 				width, height, mDetailLevel);
 		if (bitmap != null) {
 			// Keeps a 1691:1024 aspect from the loaded height. A 512 px high bitmap gives 845x512.
-			float proportion = (float) bitmap.getHeight() / 1024;
-			int useWidth = ((int) (1691 * proportion));
-			int useHeight = ((int) (1024 * proportion));
+			float proportion = (float) bitmap.getHeight() / StaticSpecials.BACKGROUND_ORG_FULL_HEIGHT;
+			int useWidth = ((int) (StaticSpecials.BACKGROUND_ORG_USE_WIDTH * proportion));
+			int useHeight = ((int) (StaticSpecials.BACKGROUND_ORG_USE_HEIGHT * proportion));
 			bmSet = mBackground.loadTextureBitmap(bitmap,
 					useWidth, 
 					useHeight, 
@@ -271,7 +271,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 		long endTime = 250000/4;
 		if(mRabbitEnabled){
 			if(mRabbitSway1!=null && mRabbitSway1.isHit(x, y)){
-				final SwayObject nest = new SwayObject(mGL, 10000, mNest, 0.15f, mRabbitSway1.getRelX(), mRabbitSway1.getRelY() -0.01f
+				final SwayObject nest = new SwayObject(mGL, 10000, mNest, StaticSpecials.EGGSIZE, mRabbitSway1.getRelX(), mRabbitSway1.getRelY() -0.01f
 				, 0.0f, 0.0f);
 			
 				synchronized (mDrawLock) {
@@ -319,7 +319,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	
 	protected void addRemoveRabbit() {
 		if (mRabbitEnabled) {
-			mRabbitSway1 = new AnimalObject(mGL, mRabbit, 50000, 18, 0.225f) {
+			mRabbitSway1 = new AnimalObject(mGL, mRabbit, StaticSpecials.RABBITTIME, StaticSpecials.RABBITMOVES, StaticSpecials.RABBITSIZE) {
 				@Override
 				protected void onZSortingNeeded() {
 					
@@ -432,7 +432,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 			synchronized (mDrawLock) {
 				FallObject swayObj = new FallObject(mGL, 10000, mPetalMany,		
 						0.7f, fallX[i], fallY[i],
-						fallZ, fallSin[i], 0, fallStart[i], 127) {
+						fallZ, fallSin[i], 0, fallStart[i], StaticSpecials.OBJECT_RAIN_ALPHA) {
 		
 					@Override
 					public boolean onCycleComplete() {

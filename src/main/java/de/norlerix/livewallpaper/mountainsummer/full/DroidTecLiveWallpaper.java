@@ -94,7 +94,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 		 * Each engine keeps its own mode, so a preview does not change the home screen's. The
 		 * constructor sets this to SWIPE_MODE_CALCULATED until preferences load.
 		 */
-		private int mSwipeMode = 0;
+		private int mSwipeMode = SWIPE_MODE_SYSTEM;
 
 
 		public DroidTecGLEngine() {
@@ -313,7 +313,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 				}
 
 				if ((key == null || key.compareTo("rabbit_enabled") == 0)) {
-					boolean show = mPrefs.getBoolean("rabbit_enabled", false);
+					boolean show = mPrefs.getBoolean("rabbit_enabled", StaticSpecials.rabbitEnabledDefault);
 					if (mRenderer != null && mRenderer.isRunning())
 						mRenderer.showRabbit(show);
 				}
@@ -366,7 +366,7 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 				}
 
 				if ((key == null || key.compareTo("shakeintense") == 0)) {
-					mShake.setThreshold(mPrefs.getFloat("shakeintense", 3.8f));
+					mShake.setThreshold(mPrefs.getFloat("shakeintense", ShakeListener.ACCEL_THRESHOLD));
 				}
 
 				if ((key == null || key.compareTo("fps") == 0)) {
@@ -401,12 +401,12 @@ public class DroidTecLiveWallpaper extends GLWallpaperService {
 		 * null or any unknown string, including the default "time", gives 0.
 		 */
 		private int parseSunsetType(final String string) {
-			int retval = 0;
+			int retval = SunUpDown2.SUNSET_TIMESET;
 			if (string != null) {
 				if (string.compareTo("continue") == 0) {
-					retval = 1;
+					retval = SunUpDown2.SUNSET_CONTINUOUS;
 				} else if (string.compareTo("day") == 0) {
-					retval = 2;
+					retval = SunUpDown2.SUNSET_OFF;
 				} else if (string.compareTo("night") == 0) {
 					retval = 3;
 				} else if (string.compareTo("red") == 0) {

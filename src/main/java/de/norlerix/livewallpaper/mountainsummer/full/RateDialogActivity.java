@@ -59,12 +59,12 @@ public class RateDialogActivity extends Activity {
         	getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
         	
         	//Speicher welcher persistent für jegliche daten genutzt wird
-        	mPrefs = getSharedPreferences(RATER_PREFS_NAME, 0);
+        	mPrefs = getSharedPreferences(RATER_PREFS_NAME, MODE_PRIVATE);
         	
         	//show rate dialog
         	showRateDialog();
         } catch (Exception e) { 		
-        	Log.e("de.norlerix.livewallpapers.mountainsummer", "RateDialogActivity failed.", e);
+        	Log.e(StaticSpecials.TAG, "RateDialogActivity failed.", e);
         }
     }
     
@@ -84,7 +84,7 @@ public class RateDialogActivity extends Activity {
 			
 		   
 			/* Speicher im persistenten speicher */
-			mPrefs = context.getSharedPreferences(RATER_PREFS_NAME, 0);    
+			mPrefs = context.getSharedPreferences(RATER_PREFS_NAME, Context.MODE_PRIVATE);    
 			
 			//Abbruch wenn "nicht mehr zeigen" geklickt wurde
 			if (mPrefs.getBoolean("dontshowagain", false)) { return ; }
@@ -125,7 +125,7 @@ public class RateDialogActivity extends Activity {
 			editor.commit();
 		} catch (Exception e) {
 
-			Log.e("de.norlerix.livewallpapers.mountainsummer", "RateDialog failed.", e);
+			Log.e(StaticSpecials.TAG, "RateDialog failed.", e);
 		}
 	}
 	
@@ -185,7 +185,7 @@ public class RateDialogActivity extends Activity {
 				try {
 					activity.startActivity(appDetailingIntent);
 				} catch (ActivityNotFoundException e) {
-					Log.e("de.norlerix.livewallpapers.mountainsummer", "No store app for the rate link.", e);
+					Log.e(StaticSpecials.TAG, "No store app for the rate link.", e);
 				}
 				if (editor != null) {
 					// Once dontshowagain is set, appLaunched returns early on every later call,

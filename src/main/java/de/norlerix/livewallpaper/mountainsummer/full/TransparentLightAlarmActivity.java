@@ -54,7 +54,7 @@ public class TransparentLightAlarmActivity extends Activity
 
 
         // The preferences must be loaded before startSunrise reads "suntime".
-        mPrefs = getSharedPreferences("de.norlerix.livewallpapers.mountainsummer.full.settings",
+        mPrefs = getSharedPreferences(DroidTecLiveWallpaper.SHARED_PREFS_NAME,
 				MODE_PRIVATE);
 		
 		startSunrise();

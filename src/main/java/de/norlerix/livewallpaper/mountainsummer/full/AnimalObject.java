@@ -154,8 +154,6 @@ public abstract class AnimalObject extends MovingObject {
        */
       if (isVisible(totalScrollWidth, scrollPosX, screenWidth, (int)(getDirectDrawWidth() * gfxScale), gfxRootPosX)) {
 
-        final int col = mAddColor;
-
         // The sprite is centred horizontally on the root x and shifted into screen coordinates by
         // the scroll offset. Its bottom edge rests on the root y. isHit uses this stored
         // rectangle.
@@ -164,7 +162,7 @@ public abstract class AnimalObject extends MovingObject {
         mWiDraw = (int) (getDirectDrawWidth() * gfxScale);
         mHDraw = (int) (getDirectDrawHeight() * gfxScale);
 
-        textureSquare.draw(gl, 0, 0, mXDraw, mYDraw, mWiDraw, mHDraw, 255, col);
+        textureSquare.draw(gl, 0, 0, mXDraw, mYDraw, mWiDraw, mHDraw, 255, mAddColor);
       }
     }
   }

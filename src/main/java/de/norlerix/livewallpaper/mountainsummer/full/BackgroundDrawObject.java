@@ -159,7 +159,7 @@ public class BackgroundDrawObject implements IFlowerDrawable {
   public int getDirectDrawWidth() {
     // Negative ratios count as 1. For example, 256 texels at ratio 1.5 give 384 pixels. Needs a
     // non-null texture.
-    return (int) ((float) mTexture.useWidth * (mBitmapRatio >= 0 ? mBitmapRatio : 1f));
+    return (int) (mTexture.useWidth * (mBitmapRatio >= 0 ? mBitmapRatio : 1f));
   }
 
   /**
@@ -169,7 +169,7 @@ public class BackgroundDrawObject implements IFlowerDrawable {
    * @return scaled texture-height in pixels
    */
   public int getDirectDrawHeight() {
-    return (int) ((float) mTexture.useHeight * (mBitmapRatio >= 0 ? mBitmapRatio : 1f));
+    return (int) (mTexture.useHeight * (mBitmapRatio >= 0 ? mBitmapRatio : 1f));
   }
 
   /**

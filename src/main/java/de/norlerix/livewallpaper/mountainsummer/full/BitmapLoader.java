@@ -252,7 +252,7 @@ public class BitmapLoader {
     // The larger requested side bounds both axes, and the smaller size ratio decides. A 3000x2000
     // image with 480x800 requested gives min(2000/800, 3000/800) = 2.5, so sample size 2.
     final int maxIm = Math.max(maxHeight, maxWidth);
-    final double ratioHow = Math.min((float) height / (float) maxIm, (float) width / (float) maxIm);
+    final double ratioHow = Math.min((float) height / maxIm, (float) width / maxIm);
 
     options = new BitmapFactory.Options();
 

@@ -100,7 +100,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		GLU.gluPerspective(gl, 45.0f, ((float) width / (float) height), 0.1f,
+		GLU.gluPerspective(gl, 45.0f, ((float) width / height), 0.1f,
 				100.0f);
 
 		// Replaces the perspective matrix with a pixel orthographic projection, with the origin at
@@ -209,16 +209,16 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	private float calcBackbitmapRatio(int bitmapWidth,int bitmapHeight,int canvasWidth,int canvasHeight){
 		float ratio=1;
 		
-		if(bitmapWidth<canvasWidth)ratio =(float) canvasWidth / (float)bitmapWidth;
+		if(bitmapWidth<canvasWidth)ratio =(float) canvasWidth / bitmapWidth;
 			
-		if(bitmapHeight*ratio<canvasHeight) ratio= (float)canvasHeight / (float)bitmapHeight;
+		if(bitmapHeight*ratio<canvasHeight) ratio= (float)canvasHeight / bitmapHeight;
 		 
 		if(ratio<=1){ // wenn nie skaliert wurde
 			 if(bitmapHeight > canvasHeight) 
-				 ratio= (float)canvasHeight / (float)bitmapHeight;
+				 ratio= (float)canvasHeight / bitmapHeight;
 			 
 			 if(bitmapWidth *ratio<canvasWidth)
-				 ratio = (float) canvasWidth / (float) bitmapWidth;
+				 ratio = (float) canvasWidth / bitmapWidth;
 				 
 		 }
 		return ratio;
@@ -234,10 +234,8 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	 * wanted background part
 	 */
 	protected int getOffsetMove() {
-		int move = 0;
 		// For a draw width of 1321, a screen width of 480 and an offset of 0.5, this moves 420 px.
-		move = (int) ((mBackground.getDirectDrawWidth() - mWidth) * mOffset);
-		return move;
+		return (int) ((mBackground.getDirectDrawWidth() - mWidth) * mOffset);
 	}
 
 	public void setResolution(int detailLevel){

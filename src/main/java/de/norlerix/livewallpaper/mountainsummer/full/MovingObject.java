@@ -64,7 +64,7 @@ public abstract class MovingObject extends BackgroundDrawObject {
         else
         {
             fractionComplete = (float) (SystemClock.elapsedRealtime() - mStartCycleTime)
-            		/ (float) mOneCycleTime;
+            		/ mOneCycleTime;
 
             // Several elapsed cycles are skipped at once, keeping the start on the cycle grid.
             // Example: cycle 1000 ms, elapsed 3500 gives start + 3000 and progress 0.5. onNewCycle
@@ -73,7 +73,7 @@ public abstract class MovingObject extends BackgroundDrawObject {
             {
             	int rounds = (int)fractionComplete;
             	mStartCycleTime += (mOneCycleTime * rounds);
-            	fractionComplete -= (float) rounds;
+            	fractionComplete -= rounds;
             	doContinue = onNewCycle();
             }
         }
@@ -157,12 +157,11 @@ public abstract class MovingObject extends BackgroundDrawObject {
          float greenFaktor = (float) Color.green(colorPlusOn) / 255;
          float blueFaktor = (float) Color.blue(colorPlusOn) / 255;
          float alphaFaktor = (float) Color.alpha(colorPlusOn) / 255;
-         int blendColor = Color.argb(  (int) (Color.alpha(colorBitmap)*alphaFaktor),
+         return Color.argb(  (int) (Color.alpha(colorBitmap)*alphaFaktor),
                                        (int) (Color.red(colorBitmap)*redFaktor),
                                        (int) (Color.green(colorBitmap)*greenFaktor),
                                        (int) (Color.blue(colorBitmap)*blueFaktor)
          );
-         return blendColor;
     }
 
     @Override

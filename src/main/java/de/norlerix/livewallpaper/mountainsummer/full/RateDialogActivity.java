@@ -100,7 +100,7 @@ public class RateDialogActivity extends Activity {
 			editor.putLong("launch_count", launch_count);
 			
 			//hole installationszeitpunkt
-			Long date_firstLaunch = mPrefs.getLong("date_firstlaunch", 0);
+			long date_firstLaunch = mPrefs.getLong("date_firstlaunch", 0);
 	
 			// Wenn nicht vorhanden, setze jetzt
 			if (date_firstLaunch == 0) {
@@ -212,7 +212,7 @@ public class RateDialogActivity extends Activity {
 					launch_count = 0;
 				editor.putLong("launch_count", launch_count);
 				
-				Long date_firstLaunch = mPrefs.getLong("date_firstlaunch", 0);		            	
+				long date_firstLaunch = mPrefs.getLong("date_firstlaunch", 0);		            	
 				// If no first launch is stored the value stays 0, and the next appLaunched starts
 				// a full DAYS_UNTIL_PROMPT wait.
 				if (date_firstLaunch > 0) {

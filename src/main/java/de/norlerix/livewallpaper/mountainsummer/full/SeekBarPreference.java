@@ -201,7 +201,7 @@ public class SeekBarPreference extends DialogPreference
 			setCurrentValueText();
 			
 			// The change listener gets the raw step count, not the float value.
-			callChangeListener(new Integer(value));
+			callChangeListener(value);
 		}
 	}
 

@@ -61,8 +61,7 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 		mHsvAct[1] = mHsvStart[1] + (mHsvEnd[1]-mHsvStart[1]) * fractionComplete;
 		mHsvAct[2] = mHsvStart[2] + (mHsvEnd[2]-mHsvStart[2]) * fractionComplete;
 		int alpha = (int)(alphaFrom + (alphaTo-alphaFrom) * fractionComplete);
-		int col = Color.HSVToColor(alpha, mHsvAct);
-		return col;
+		return Color.HSVToColor(alpha, mHsvAct);
 	}
 	
 	public void startShadeChange(int changeTime, int colorStart, int colorEnd, int alphaStart, int alphaEnd) {
@@ -102,7 +101,7 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 				break;
 			}
 			// See if animation is completed
-			fractionComplete = (float)(SystemClock.elapsedRealtime() - mChangeStart) / (float)mChangeTime;
+			fractionComplete = (float)(SystemClock.elapsedRealtime() - mChangeStart) / mChangeTime;
 			if(fractionComplete > 1) {
 				// The end shade is kept, also when no frame was drawn on the way.
 				mHsvEnd[0] %= 360;
@@ -121,8 +120,7 @@ public class ShadeChangeObject extends ShadeDrawObject3 {
 			mHsvAct[1] = mHsvStart[1] + (mHsvEnd[1]-mHsvStart[1]) * fractionComplete;
 			mHsvAct[2] = mHsvStart[2] + (mHsvEnd[2]-mHsvStart[2]) * fractionComplete;
 			// The color is opaque here; alpha is kept separately in mLastAlpha.
-			int col = Color.HSVToColor(mHsvAct);
-			mLastCol = col;
+			mLastCol = Color.HSVToColor(mHsvAct);
 			mLastAlpha = (int)(mAlphaStart + (mAlphaEnd-mAlphaStart) * fractionComplete);
 		}
 		// Set and draw shade

@@ -67,7 +67,7 @@ public class ShakeListener {
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
 			// Magnitude of acceleration in m/s², with gravity included.
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Decaying sum of changes. For example, one jump of 4 gives 4, then 3.6, 3.24, so only
 			// a strong or repeated change passes the threshold.

@@ -58,8 +58,8 @@ public class TextureSquare
     	
     	// Only the used area of the texture is shown; for example useHeight 480 of height 512
     	// gives T = 0.9375. A zero width or height yields an infinite or NaN coordinate.
-    	float f_y_OversizeFaktor = (float)tex.useHeight / (float)tex.height;
-    	float f_x_OversizeFaktor = (float)tex.useWidth / (float)tex.width;
+    	float f_y_OversizeFaktor = (float)tex.useHeight / tex.height;
+    	float f_x_OversizeFaktor = (float)tex.useWidth / tex.width;
     	// Indices 1 and 5 are T of the two top-mapped vertices; indices 4 and 6 are S of the two
     	// right vertices.
     	texture[1] = f_y_OversizeFaktor;

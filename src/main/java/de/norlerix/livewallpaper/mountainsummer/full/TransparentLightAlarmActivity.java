@@ -112,7 +112,7 @@ public class TransparentLightAlarmActivity extends Activity
             	
 
                 getWindow().setAttributes(attrs);
-                Button dismissText = (Button) getWindow().findViewById(R.id.dismiss_button);
+                Button dismissText = getWindow().findViewById(R.id.dismiss_button);
                 if (dismissText != null)
                 {
                 	CharSequence dismissMessage = getResources().getText(R.string.dismiss_light_alarm);

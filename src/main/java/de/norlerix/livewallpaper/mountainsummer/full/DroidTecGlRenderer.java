@@ -47,7 +47,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	private int mFps = 20;
 	private boolean mIsRunning = false;	
 	private boolean mRabbitEnabled =false;
-	private AnimalObject mRabbitSway1 = null;
+	private AnimalObject mRabbitAnimal = null;
 	protected Texture mPetalMany = null;
 	
 	protected SunUpDown2 mSunUpDown = null;
@@ -268,8 +268,8 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 		// 62500 ms, used as both the length and the tick interval.
 		long endTime = 250000/4;
 		if(mRabbitEnabled){
-			if(mRabbitSway1!=null && mRabbitSway1.isHit(x, y)){
-				final SwayObject nest = new SwayObject(mGL, 10000, mNest, StaticSpecials.EGGSIZE, mRabbitSway1.getRelX(), mRabbitSway1.getRelY() -0.01f
+			if(mRabbitAnimal!=null && mRabbitAnimal.isHit(x, y)){
+				final SwayObject nest = new SwayObject(mGL, 10000, mNest, StaticSpecials.EGGSIZE, mRabbitAnimal.getRelX(), mRabbitAnimal.getRelY() -0.01f
 				, 0.0f, 0.0f);
 			
 				synchronized (mDrawLock) {
@@ -317,23 +317,23 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 	
 	protected void addRemoveRabbit() {
 		if (mRabbitEnabled) {
-			mRabbitSway1 = new AnimalObject(mGL, mRabbit, StaticSpecials.RABBITTIME, StaticSpecials.RABBITMOVES, StaticSpecials.RABBITSIZE) {
+			mRabbitAnimal = new AnimalObject(mGL, mRabbit, StaticSpecials.RABBITTIME, StaticSpecials.RABBITMOVES, StaticSpecials.RABBITSIZE) {
 				@Override
 				protected void onZSortingNeeded() {
 					
 				}
 			};
-			mRabbitSway1.setZ(0.01f);
+			mRabbitAnimal.setZ(0.01f);
 				synchronized (mDrawLock) {
-					mSwayObjects.add(mRabbitSway1);
+					mSwayObjects.add(mRabbitAnimal);
 						mSortZRequest = true;
 					}
 		} else {
-			if (mRabbitSway1!= null) {
+			if (mRabbitAnimal!= null) {
 				synchronized (mDrawLock) {
-					mSwayObjects.remove(mRabbitSway1);
+					mSwayObjects.remove(mRabbitAnimal);
 				}
-				mRabbitSway1 = null;				
+				mRabbitAnimal = null;				
 			}
 		}
 	}
@@ -428,7 +428,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 		mFlowerRainObjects += OBJ_COUNT;
 		for (int i = 0; i < OBJ_COUNT; i++) {
 			synchronized (mDrawLock) {
-				FallObject swayObj = new FallObject(mGL, 10000, mPetalMany,		
+				FallObject fallObj = new FallObject(mGL, 10000, mPetalMany,		
 						0.7f, fallX[i], fallY[i],
 						fallZ, fallSin[i], 0, fallStart[i], StaticSpecials.OBJECT_RAIN_ALPHA) {
 		
@@ -442,9 +442,9 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 						return false;
 					}
 				};
-				mSwayObjects.add(1, swayObj);
+				mSwayObjects.add(1, fallObj);
 				// Always-front makes sortZ keep these at the start of the list.
-				swayObj.setAlwaysFront(true);
+				fallObj.setAlwaysFront(true);
 			}
 		}
 		mLastRainStart = SystemClock.elapsedRealtime();

@@ -1,7 +1,5 @@
 package de.norlerix.livewallpaper.mountainsummer.full;
 
-import android.graphics.Color;
-
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -446,12 +444,7 @@ public class FallObject extends MovingObject{
 
         	if(mColorGradient)
         	{
-        		// Green is in 215..255 and blue is green plus 0..19, capped at 255. Example: green
-        		// 230, blue 245 gives rgb(255, 230, 245).
-        		float greenPlus = 215 + Math.abs(rnd.nextInt()) % 41;
-        		float bluePlus = greenPlus + Math.abs(rnd.nextInt()) % 20;
-        		if(bluePlus > 255){bluePlus = 255;}
-        		mAddExtraColor = Color.rgb(255, (int)greenPlus,(int)bluePlus);
+        		mAddExtraColor = getRandomLightTint(rnd);
         	}
         }
         return doContinue;

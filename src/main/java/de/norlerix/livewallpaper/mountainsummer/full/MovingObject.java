@@ -3,6 +3,8 @@ package de.norlerix.livewallpaper.mountainsummer.full;
 import android.graphics.Color;
 import android.os.SystemClock;
 
+import java.util.Random;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -162,6 +164,18 @@ public abstract class MovingObject extends BackgroundDrawObject {
                                        (int) (Color.green(colorBitmap)*greenFaktor),
                                        (int) (Color.blue(colorBitmap)*blueFaktor)
          );
+    }
+
+    /**
+     * A random light tint for a color gradient. Green is in 215..255 and blue is green plus
+     * 0..19, capped at 255. Example: green 230, blue 245 gives rgb(255, 230, 245).
+     */
+    protected static int getRandomLightTint(Random rnd)
+    {
+        float greenPlus = 215 + Math.abs(rnd.nextInt()) % 41;
+        float bluePlus = greenPlus + Math.abs(rnd.nextInt()) % 20;
+        if(bluePlus > 255){bluePlus = 255;}
+        return Color.rgb(255, (int)greenPlus,(int)bluePlus);
     }
 
     @Override

@@ -63,9 +63,7 @@ public class SwayObject extends MovingObject {
 		mSwayDegrees = swayDegrees;
 		mRotateYDeepRel = rotateYDeepRel;
 		if (colorGradient) {
-			Random rnd = new Random();
-			int greenPlus = 215 + rnd.nextInt(41);
-			mAddExtraColor = Color.rgb(255, greenPlus, Math.min(255, greenPlus + rnd.nextInt(20)));
+			mAddExtraColor = getRandomLightTint(new Random());
 		}
 	}
 

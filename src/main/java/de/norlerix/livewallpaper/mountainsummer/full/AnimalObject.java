@@ -206,10 +206,7 @@ public abstract class AnimalObject extends MovingObject {
   public float getZ() {
     // A mGfxRelZ of 10 or less is used as a fixed z. Larger values switch to a y-based depth: y
     // 1.0 gives 0, y 0.85 gives 0.25, and the hidden value -1 gives about 3.33.
-    if (mGfxRelZ <= 10) {
-      return mGfxRelZ;
-    }
-    return (1f - mGfxRootPosRelY) / (1f - 0.4f);
+    return getGroundZ(mGfxRootPosRelY);
   }
 
   /**

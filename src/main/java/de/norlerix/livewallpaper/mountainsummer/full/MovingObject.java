@@ -49,6 +49,19 @@ public abstract class MovingObject extends BackgroundDrawObject {
     }
 
     /**
+     * For an object standing on the ground: a z set to 10 or less is kept, else the lower the
+     * foot the nearer.
+     * @param gfxRootPosRelY foot y relative to the screen height
+     */
+    protected float getGroundZ(float gfxRootPosRelY)
+    {
+        if (mGfxRelZ <= 10) {
+            return mGfxRelZ;
+        }
+        return (1f - gfxRootPosRelY) / (1f - 0.4f);
+    }
+
+    /**
      * Progress of the current cycle.
      * @return fraction of the cycle completed, -1 if the object should not continue
      */

@@ -69,11 +69,7 @@ public class SwayObject extends MovingObject {
 
 	@Override
 	public float getZ() {
-		// As AnimalObject: a z set to 10 or less is kept, else the lower the foot the nearer.
-		if (mGfxRelZ <= 10) {
-			return mGfxRelZ;
-		}
-		return (1f - mGfxRootPosRelY) / (1f - 0.4f);
+		return getGroundZ(mGfxRootPosRelY);
 	}
 
 	@Override
